@@ -73,7 +73,7 @@ public class DeviceIdTest
 	}
 	
 	@Test
-	public void savedIdComesBackFromPrefsThenFileAndTamperedGivesDeviceId() throws Exception
+	public void savedIdComesBackFromPrefsThenFileElseDeviceId() throws Exception
 	{
 		setDevice("356938035643809", "aa:bb:cc:dd:ee:ff", "1a2b3c4d5e6f7788");
 		String uuid = ToolsPlugin.Instance().GetUUID();
@@ -88,6 +88,10 @@ public class DeviceIdTest
 		prefs.edit().putString("UniqueIdAES", "0" + saved.substring(1)).commit();
 		assertEquals("android356938035643809", ToolsPlugin.Instance().GetCheckUUID());
 		setDevice(null, "aa:bb:cc:dd:ee:ff", "1a2b3c4d5e6f7788");
+		assertEquals("androidaa-bb-cc-dd-ee-ff", ToolsPlugin.Instance().GetCheckUUID());
+		
+		prefs.edit().clear().commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("androidaa-bb-cc-dd-ee-ff", ToolsPlugin.Instance().GetCheckUUID());
 	}
 	
