@@ -91,11 +91,12 @@ public class Start
 		if (started != null)
 		{
 			System.out.println("activity started: " + started + " " + toText(started.getExtras()));
-			if (started.getComponent() != null && started.getComponent().getClassName().equals(PushNotification.class.getName()))
+			String component = started.getComponent() == null ? "" : started.getComponent().getClassName();
+			if (component.equals(PushNotification.class.getName()))
 			{
 				Robolectric.buildActivity(PushNotification.class, started).setup();
 			}
-			else if (started.getComponent() != null && started.getComponent().getClassName().equals(SelectPhoto.class.getName()))
+			else if (component.equals(SelectPhoto.class.getName()))
 			{
 				SelectPhoto select = Robolectric.buildActivity(SelectPhoto.class, started).setup().get();
 				Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
