@@ -254,6 +254,9 @@ public class HttpComm{
 			} catch (Exception e) {
 				e.printStackTrace();
 				pushExecptionMessage(e);
+			} finally {
+				// Frees the connection, read or not, with this request's client.
+				httpClient.getConnectionManager().shutdown();
 			}
     	}
     	
@@ -318,6 +321,9 @@ public class HttpComm{
 			} catch (Exception e) {
 				e.printStackTrace();
 				pushExecptionMessage(e);
+			} finally {
+				// Frees the connection, read or not, with this request's client.
+				httpClient.getConnectionManager().shutdown();
 			}
     	}
     	

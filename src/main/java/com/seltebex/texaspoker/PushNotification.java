@@ -39,7 +39,8 @@ public class PushNotification extends Activity
 		// Tapping the notification opens the Unity activity. Relies on UnityPlayer.currentActivity
 		// being set.
 		Intent i = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
-		PendingIntent binder = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent binder = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, i, 0);
 		noti.contentIntent = binder;
 		
 		noti.setLatestEventInfo(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getString(com.google.android.gms.R.color.com_facebook_usersettingsfragment_connected_text_color), msgNotice, binder);

@@ -81,11 +81,17 @@ public class SaveUtil
 					String line;
 					// readLine drops line breaks, so a multi-line file comes back joined into one
 					// line.
-					while ((line = bufferedReader.readLine()) != null)
+					try
 					{
-						sb.append(line);
+						while ((line = bufferedReader.readLine()) != null)
+						{
+							sb.append(line);
+						}
 					}
-					bufferedReader.close();
+					finally
+					{
+						bufferedReader.close();
+					}
 					value = sb.toString();
 				}
 			}
@@ -162,8 +168,14 @@ public class SaveUtil
 				
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				// Encodes with the platform default charset, the same one readFile decodes with.
-				fileOutputStream.write(content.getBytes());
-				fileOutputStream.close();
+				try
+				{
+					fileOutputStream.write(content.getBytes());
+				}
+				finally
+				{
+					fileOutputStream.close();
+				}
 			}
 		}
 		catch (IOException e)

@@ -77,9 +77,9 @@ public class GcmIntentService extends IntentService {
 		// The raw JSON payload travels to the launched activity under the "gcm" extra.
 		intent_app.putExtra(GcmConstants.GCM_INTENT, bundle);
 
-		// Request code 0 with FLAG_CANCEL_CURRENT: each post cancels the previous PendingIntent
-		// and this message's extras replace the old ones.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		// The vtype is the request code, so FLAG_CANCEL_CURRENT replaces only the PendingIntent
+		// of a push with the same vtype and each notification keeps its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, vtype,
 				intent_app, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -115,7 +115,7 @@ public class GcmIntentService extends IntentService {
 		try {
 			JSONObject jsonTexas = new JSONObject(msg);
 			String content = jsonTexas
-					.optJSONObject(GcmConstants.GCM_JSON_APS).optString(
+					.getJSONObject(GcmConstants.GCM_JSON_APS).optString(
 							GcmConstants.GCM_JSON_ALERT);
 			String title = jsonTexas.optString(GcmConstants.GCM_JSON_TITLE);
 			// optInt gives 0 when vtype is absent, which maps to id 3.
@@ -124,7 +124,8 @@ public class GcmIntentService extends IntentService {
 			// show push nofication
 			sendNotification(title, content, msg, vtype);
 		} catch (JSONException e) {
-			// Malformed JSON is dropped; onHandleIntent still releases the wake lock.
+			// Malformed JSON, or a payload without aps, is dropped; onHandleIntent still
+			// releases the wake lock.
 			e.printStackTrace();
 		}
 	}

@@ -65,6 +65,7 @@ public class GcmTest
 	{
 		push("");
 		push("{not json");
+		push("{\"title\":\"Texas\",\"vtype\":1005}");
 		assertEquals(0, shadowOf(mgr).size());
 	}
 }
