@@ -38,15 +38,27 @@ public class SelectPhoto extends Activity
 			try
 			{
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(path);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0)
+				try
 				{
-					out.write(buf, 0, n);
+					OutputStream out = new FileOutputStream(path);
+					try
+					{
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = in.read(buf)) > 0)
+						{
+							out.write(buf, 0, n);
+						}
+					}
+					finally
+					{
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
+				finally
+				{
+					in.close();
+				}
 				UnityPlayer.UnitySendMessage(getIntent().getStringExtra("scriptObj"), "OnSelectPhoto", path);
 			}
 			catch (IOException e)
