@@ -164,20 +164,21 @@ public class UUIDUtils {
 				String macAdress = UniqueIdUtil.getMacAdress(context);
 				String androidId = UniqueIdUtil.getAndroidId(context);
 				
-				// isUUID: at least one stored factor equals the current value. isSameUUID: at
-				// least one differs, and the map now holds the current value for saving.
-				boolean isUUID = false;
-				boolean isSameUUID = false;
+				// isFactorMatched: at least one stored factor equals the current value.
+				// isFactorChanged: at least one differs, and the map now holds the current value
+				// for saving.
+				boolean isFactorMatched = false;
+				boolean isFactorChanged = false;
 				
 				if (map != null)
 				{
 					if (map.containsKey("imei"))
 					{
 						if (map.get("imei").equals(deviceId))
-							isUUID = true;
+							isFactorMatched = true;
 						else
 						{
-							isSameUUID = true;
+							isFactorChanged = true;
 							if (!TextUtils.isEmpty(deviceId))
 								map.put("imei", deviceId);
 						}
@@ -186,10 +187,10 @@ public class UUIDUtils {
 					if (map.containsKey("mac"))
 					{
 						if (map.get("mac").equals(macAdress))
-							isUUID = true;
+							isFactorMatched = true;
 						else
 						{
-							isSameUUID = true;
+							isFactorChanged = true;
 							if (!TextUtils.isEmpty(macAdress))
 								map.put("mac", macAdress);
 						}
@@ -198,10 +199,10 @@ public class UUIDUtils {
 					if (map.containsKey("androidid"))
 					{
 						if (map.get("androidid").equals(androidId))
-							isUUID = true;
+							isFactorMatched = true;
 						else
 						{
-							isSameUUID = true;
+							isFactorChanged = true;
 							if (!TextUtils.isEmpty(androidId))
 								map.put("androidid", androidId);
 						}
@@ -210,7 +211,7 @@ public class UUIDUtils {
 					if (map.containsKey("uuid"))
 					{
 						String temp = map.get("uuid");
-						if (isUUID)
+						if (isFactorMatched)
 							uuid = temp;
 						else
 						{
@@ -228,7 +229,7 @@ public class UUIDUtils {
 					}
 					
 					//重新设定
-					if (isSameUUID && isUUID)
+					if (isFactorChanged && isFactorMatched)
 					{
 						saveUUID(context, getJson(context, map));
 					}
