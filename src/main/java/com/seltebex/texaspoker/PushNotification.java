@@ -40,10 +40,10 @@ public class PushNotification extends Activity
 		// being set.
 		Intent i = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent binder = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, i, 0);
-		noti.contentIntent = binder;
+		PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, i, 0);
+		noti.contentIntent = pendingIntent;
 		
-		noti.setLatestEventInfo(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getString(com.google.android.gms.R.color.com_facebook_usersettingsfragment_connected_text_color), msgNotice, binder);
+		noti.setLatestEventInfo(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getString(com.google.android.gms.R.color.com_facebook_usersettingsfragment_connected_text_color), msgNotice, pendingIntent);
 		NotificationManager mgr = (NotificationManager)UnityPlayer.currentActivity.getSystemService(NOTIFICATION_SERVICE);
 		// The id is fixed at 0, so each new notice replaces the previous one.
 		mgr.notify(0, noti);
