@@ -14,12 +14,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     	ComponentName comp = new ComponentName(context.getPackageName(), 
     			GcmIntentService.class.getName());
     	
-        // setComponent changes the incoming intent itself and returns it, so i and intent are the
-        // same object.
-        Intent i = intent.setComponent(comp);
-        
         // Holds a wake lock until GcmIntentService calls completeWakefulIntent on this intent.
-        startWakefulService(context, i);
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 }
