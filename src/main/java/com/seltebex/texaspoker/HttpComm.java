@@ -110,24 +110,24 @@ public class HttpComm{
      */
     protected void startPost(int command, String strUrl, Cookie cookie, List<NameValuePair> lstContent, OnHttpPostListener lonPostListener){
     	// Each request gets its own new thread, so concurrent calls run in parallel with no limit.
-    	Thread m_thdHttpThread = new Thread(new HttpThread(true, command, strUrl, cookie, lstContent, lonPostListener));
-    	m_thdHttpThread.start();
+    	Thread thdHttpThread = new Thread(new HttpThread(true, command, strUrl, cookie, lstContent, lonPostListener));
+    	thdHttpThread.start();
     }
     
     /*
      * 启动post请求
      */
     protected void startPost(int command, String strUrl, Cookie cookie, String strContent, OnHttpPostListener lonPostListener){
-    	Thread m_thdHttpThread = new Thread(new HttpThread(true, command, strUrl, cookie, strContent, lonPostListener));
-    	m_thdHttpThread.start();
+    	Thread thdHttpThread = new Thread(new HttpThread(true, command, strUrl, cookie, strContent, lonPostListener));
+    	thdHttpThread.start();
     }
     
     /*
      * 启动get请求
      */
     protected void startGet(int command, String strUrl, Cookie cookie, List<NameValuePair> lstContent, OnHttpPostListener lonPostListener){
-    	Thread m_thdHttpThread = new Thread(new HttpThread(false, command, strUrl, cookie, lstContent, lonPostListener));
-    	m_thdHttpThread.start();
+    	Thread thdHttpThread = new Thread(new HttpThread(false, command, strUrl, cookie, lstContent, lonPostListener));
+    	thdHttpThread.start();
     }
     
     /*
